@@ -11,7 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.json.simple.JSONObject;
 
-import shaded.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Command-line entry point and two instance methods for getting pod feed settings and pushing one

@@ -30,9 +30,9 @@ public class SaasDetails {
 	private static final String seperator = "$";
 	private static String workPath = null;
 	/**
-	 * Set once and never reset, so the configuration lives for the whole process.
+	 * Loaded on first use and replaced by updatePodDetails when SAASInfo changes.
 	 */
-	private static PodDetails podDetails = null;
+	private static volatile PodDetails podDetails = null;
 
 	/**
 	 * This method is used to get pod details.
@@ -62,7 +62,7 @@ public class SaasDetails {
 		} else {
 			try {
 				 // getSaasDetails catches its own errors and returns saasEnabled "0", so a failed
-				 // read is cached too and SaaS stays disabled until restart.
+				 // read is cached too and SaaS stays disabled until SAASInfo changes or a restart.
 				 podDetails = getSaasDetails();
 			} catch (Exception e) {
 				logger.error("Exception occurred while getting pod detils: {}.", e);
@@ -80,10 +80,6 @@ public class SaasDetails {
 		PodDetails podDetails = new PodDetails();
 
 		try {
-			// Captured once per load and embedded in the secret key, so the key stays the same for
-			// the life of the cache.
-			String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
-
 			CrudRepository crud = new MongoCrudRepository();
 			logger.trace("Fetch SAAS Info from mongo.");
 			JSONArray saasInfo = crud.find("SAASInfo", getDBName());
@@ -94,44 +90,7 @@ public class SaasDetails {
 				JSONObject saasDetail = (JSONObject) saasInfo.get(0);
 				logger.trace("SAAS Detail object is fetched.");
 				
-				// A missing saasEnabled field yields an empty string, which falls to the else
-				// branch and becomes "0".
-				String saasEnabledFlag = getValueForKeys(saasDetail, "saasEnabled");
-				if (saasEnabledFlag.equals("2")
-						|| saasEnabledFlag.equals("1")) {
-					if(saasEnabledFlag.equals("2")) {
-						String feedFrequency = getValueForKeys(saasDetail, "feedFrequency");
-						String accountName = getValueForKeys(saasDetail, "accountName");
-						String projectName = getValueForKeys(saasDetail, "projectName");
-						String projectKey = getValueForKeys(saasDetail, "projectKey");
-
-						// With account "a", project "p", key "k" and timestamp "1000", the string
-						// "a$p$k$1000" is encoded. getBytes uses the platform default charset.
-						String secretKey = Base64.getEncoder().encodeToString(
-								(accountName + seperator + projectName + seperator + projectKey + seperator + timestamp).getBytes());
-
-						podDetails.setSecretKey(secretKey);
-						podDetails.setFeedFrequency(feedFrequency);
-					}
-					// Both "1" and "2" load the CR connection fields and bucketRate; a missing
-					// bucketRate becomes "5".
-					String crProtocol = getValueForKeys(saasDetail, "crProtocol");
-					String crIp = getValueForKeys(saasDetail, "crIp");
-					String crPort = getValueForKeys(saasDetail, "crPort");
-					String bucketRate = getValueForKeys(saasDetail, "bucketRate");
-
-					podDetails.setCrProtocol(crProtocol);
-					podDetails.setCrIp(crIp);
-					podDetails.setCrPort(crPort);
-					podDetails.setBucketRate(bucketRate);
-				} else {
-					/*
-					 * For any value other than 1 or 2,
-					 * saasEnabledFlag is set to 0 by default.
-					 */
-					saasEnabledFlag = "0";
-				}
-				podDetails.setSaasEnabled(saasEnabledFlag);
+				podDetails = buildPodDetails(saasDetail);
 			} else {
 				logger.debug("SAAS Info object is empty, so setting default configuration");
 				podDetails.setSaasEnabled("0");
@@ -143,6 +102,70 @@ public class SaasDetails {
 		logger.info("Pod Details | saasEnabledFlag: {}, secretKey: {}, feedFrequency: {}, crProtocol: {}, crIp: {}, crPort: {}, bucketRate: {}.", 
 				podDetails.getSaasEnabled(), podDetails.getSecretKey() != null ? "****" : null, podDetails.getFeedFrequency(), podDetails.getCrProtocol(), podDetails.getCrIp(), podDetails.getCrPort(), podDetails.getBucketRate());
 		return podDetails;
+	}
+	
+	/**
+	 * This method is used to build the pod details from one SAASInfo document.
+	 * @param saasDetail
+	 * @return podDetails
+	 */
+	private static PodDetails buildPodDetails(JSONObject saasDetail) {
+		PodDetails podDetails = new PodDetails();
+		// Captured once per build and embedded in the secret key, so the key stays the same until
+		// the settings are built again.
+		String timestamp = String.valueOf(Calendar.getInstance().getTimeInMillis());
+
+		// A missing saasEnabled field yields an empty string, which falls to the else
+		// branch and becomes "0".
+		String saasEnabledFlag = getValueForKeys(saasDetail, "saasEnabled");
+		if (saasEnabledFlag.equals("2")
+				|| saasEnabledFlag.equals("1")) {
+			if(saasEnabledFlag.equals("2")) {
+				String feedFrequency = getValueForKeys(saasDetail, "feedFrequency");
+				String accountName = getValueForKeys(saasDetail, "accountName");
+				String projectName = getValueForKeys(saasDetail, "projectName");
+				String projectKey = getValueForKeys(saasDetail, "projectKey");
+
+				// With account "a", project "p", key "k" and timestamp "1000", the string
+				// "a$p$k$1000" is encoded. getBytes uses the platform default charset.
+				String secretKey = Base64.getEncoder().encodeToString(
+						(accountName + seperator + projectName + seperator + projectKey + seperator + timestamp).getBytes());
+
+				podDetails.setSecretKey(secretKey);
+				podDetails.setFeedFrequency(feedFrequency);
+			}
+			// Both "1" and "2" load the CR connection fields and bucketRate; a missing
+			// bucketRate becomes "5".
+			String crProtocol = getValueForKeys(saasDetail, "crProtocol");
+			String crIp = getValueForKeys(saasDetail, "crIp");
+			String crPort = getValueForKeys(saasDetail, "crPort");
+			String bucketRate = getValueForKeys(saasDetail, "bucketRate");
+
+			podDetails.setCrProtocol(crProtocol);
+			podDetails.setCrIp(crIp);
+			podDetails.setCrPort(crPort);
+			podDetails.setBucketRate(bucketRate);
+		} else {
+			/*
+			 * For any value other than 1 or 2,
+			 * saasEnabledFlag is set to 0 by default.
+			 */
+			saasEnabledFlag = "0";
+		}
+		podDetails.setSaasEnabled(saasEnabledFlag);
+		return podDetails;
+	}
+
+	/**
+	 * This method is used to replace the cached pod details with those built from a changed
+	 * SAASInfo document, by the same rules as the first read.
+	 * @param saasDetail
+	 */
+	public static void updatePodDetails(JSONObject saasDetail) {
+		PodDetails updatedPodDetails = buildPodDetails(saasDetail);
+		logger.info("Pod Details updated | saasEnabledFlag: {}, crProtocol: {}, crIp: {}, crPort: {}.", updatedPodDetails.getSaasEnabled(),
+				updatedPodDetails.getCrProtocol(), updatedPodDetails.getCrIp(), updatedPodDetails.getCrPort());
+		podDetails = updatedPodDetails;
 	}
 	
 	/**
