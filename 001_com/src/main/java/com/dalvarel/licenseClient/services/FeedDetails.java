@@ -35,7 +35,7 @@ public class FeedDetails {
 	/**
 	 * Various declarations of variables.
 	 */
-	private Random random = new Random();
+	private transient Random random = new Random();
 	/**
 	 * Nothing in this class clears the list after a push, so a reused instance sends its earlier
 	 * entries again.
