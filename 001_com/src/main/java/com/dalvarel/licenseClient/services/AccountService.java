@@ -49,8 +49,8 @@ public class AccountService {
 			return ResponseUtil.responseifSaasDisabled();
 		}
 
-		// The CR URL comes from pod details that SaasDetails loads once and caches, so changed
-		// connection settings are picked up only by a new process.
+		// The CR URL comes from pod details that SaasDetails caches; a running
+		// SaasDetailsChangeStream replaces them when a SAASInfo document changes.
 		RequestDetails requestDetails = new RequestDetails();
 
 		/**
@@ -305,7 +305,7 @@ public class AccountService {
 		String str;
 		// try-with-resources closes the reader on every exit, including the return from inside the
 		// block.
-		try (BufferedReader in = new BufferedReader(new FileReader(fileName))) {
+		try (BufferedReader in = file.exists() ? new BufferedReader(new FileReader(fileName)) : null) {
 			if(file.exists()) {
 				// readLine strips line terminators and nothing is appended between lines, so the
 				// returned text contains no line breaks.

@@ -1,6 +1,8 @@
 package com.dalvarel.licenseClient.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.dalvarel.licenseClient.AnsweringServer;
@@ -12,11 +14,17 @@ import com.dalvarel.licenseClient.dto.ResponsePayload;
 import com.dalvarel.licenseClient.dto.UsageRequestDetails;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class AccountServiceTest {
 
@@ -102,5 +110,31 @@ class AccountServiceTest {
 		assertEquals("Failed due to :boom", assertThrows(Exception.class, () -> oneFeed().feedPush()).getMessage());
 		// The usage query hands any status back unchecked.
 		assertEquals(500, new FeedDetails().getUsageBasedOnGranularity(usageRequest).getStatus().getStatusCode());
+	}
+
+	@Test
+	void flaggedCardListWaitsForTheCardStatusPage(@TempDir Path emptyWorkPath) throws Exception {
+		account.setUpdatedCardListFlag(true);
+		CompletableFuture<ResponsePayload> cards = CompletableFuture.supplyAsync(() -> {
+			try {
+				return accountService.getAccountCards(account);
+			} catch (Exception e) {
+				throw new CompletionException(e);
+			}
+		});
+		Thread.sleep(500);
+		assertFalse(cards.isDone());
+
+		// The page's lines come back joined without line breaks.
+		String page = String.join("", Files.readAllLines(Path.of("work/webapps/sys/saas/cardStatusTemplate.html")));
+		assertEquals(page, accountService.getCardStatusTemplate(true));
+		assertEquals("acct", data(cards.get(10, TimeUnit.SECONDS), "accountName"));
+
+		System.setProperty("NS_WDIR", emptyWorkPath.toString());
+		try {
+			assertNull(accountService.getCardStatusTemplate(true));
+		} finally {
+			System.setProperty("NS_WDIR", new File("work").getAbsolutePath());
+		}
 	}
 }
