@@ -27,6 +27,7 @@ import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.json.simple.JSONObject;
 import org.json.simple.parser.JSONParser;
+import org.json.simple.parser.ParseException;
 
 /**
  * Abstract thread that watches one collection and passes each change event to handleChange. After
@@ -186,33 +187,39 @@ public abstract class MongoDbChangeStream extends Thread {
 				if (resumeTokenFile.exists() && resumeTokenFile.length() != 0)
 				{
 					JSONParser parser = new JSONParser();
-					JSONObject jobj;
+					JSONObject jobj = null;
 					try (FileReader resumeTokenReader = new FileReader(resumeTokenFile)) {
 						jobj = (JSONObject) parser.parse(resumeTokenReader); // fetching jsonObject from the resume
 																				// token file
-					}
-					logger.debug("Resume Token File is present with contents " + jobj);
-					resumeToken = BsonDocument.parse(jobj.toString()); // parses the JSON into BSON
-					// startAfter resumes with the event that follows the saved token, so the last
-					// handled event is not delivered again.
-					if (operationTypeFilter == null) {
-						// getting resumeToken collection after processed message
-						changeStreamIterable = collectn.watch().startAfter(resumeToken);
-					} else {
-						// getting resumeToken collection after processed message for getting change in
-						// mongoDB of specific operation type
-						changeStreamIterable = collectn.watch(operationTypeFilter).startAfter(resumeToken);
-					}
-					// opening the cursor on the change stream
-					try {
-						// cursor() opens the stream on the server, and the server rejects a token
-						// it can no longer resume from. Leaving the cursor null falls through to a
-						// fresh watch, so changes between the saved token and now are not
-						// delivered.
-						changeStreamCursor = changeStreamIterable.cursor();
-					} catch (MongoCommandException e) {
+					} catch (ParseException e) {
+						// A partly written file holds no usable token, so the stream starts from the
+						// current time below.
 						logger.error("Exception in Resume Token file : ", e);
-						changeStreamCursor = null;
+					}
+					if (jobj != null) {
+						logger.debug("Resume Token File is present with contents " + jobj);
+						resumeToken = BsonDocument.parse(jobj.toString()); // parses the JSON into BSON
+						// startAfter resumes with the event that follows the saved token, so the last
+						// handled event is not delivered again.
+						if (operationTypeFilter == null) {
+							// getting resumeToken collection after processed message
+							changeStreamIterable = collectn.watch().startAfter(resumeToken);
+						} else {
+							// getting resumeToken collection after processed message for getting change in
+							// mongoDB of specific operation type
+							changeStreamIterable = collectn.watch(operationTypeFilter).startAfter(resumeToken);
+						}
+						// opening the cursor on the change stream
+						try {
+							// cursor() opens the stream on the server, and the server rejects a token
+							// it can no longer resume from. Leaving the cursor null falls through to a
+							// fresh watch, so changes between the saved token and now are not
+							// delivered.
+							changeStreamCursor = changeStreamIterable.cursor();
+						} catch (MongoCommandException e) {
+							logger.error("Exception in Resume Token file : ", e);
+							changeStreamCursor = null;
+						}
 					}
 				}
 				// Also reached when there is no usable token file.

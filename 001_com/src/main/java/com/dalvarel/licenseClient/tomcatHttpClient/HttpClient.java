@@ -236,22 +236,23 @@ public class HttpClient {
 	 */
 	private String httpsReqResData(HttpUriRequest httpReq, int timeout) throws IOException, GeneralSecurityException {
 
-        // A new client and connection manager are built for every call and closed after the body
-        // is read, so no connection is reused between calls.
-        final CloseableHttpClient client = givenAcceptingAllCertificates(timeout);
-        
-		CloseableHttpResponse clientHttpRes = client.execute(httpReq);
+		// A new client and connection manager are built for every call and, with the response,
+		// closed on every exit, so no connection is reused between calls.
+		try (final CloseableHttpClient client = givenAcceptingAllCertificates(timeout);
+				CloseableHttpResponse clientHttpRes = client.execute(httpReq)) {
 
-		InputStream stream = clientHttpRes.getEntity().getContent();
-		// The body is decoded as UTF-8 whatever charset the response declares. Lines are rejoined
-		// with "\n", so CRLF becomes LF and a trailing newline is lost.
-		String response = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
-		
-        client.close();
+			// A reply without a body, such as 204, gives no response and so the empty-response error.
+			if (clientHttpRes.getEntity() == null)
+				return null;
+			InputStream stream = clientHttpRes.getEntity().getContent();
+			// The body is decoded as UTF-8 whatever charset the response declares. Lines are rejoined
+			// with "\n", so CRLF becomes LF and a trailing newline is lost.
+			String response = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).lines().collect(Collectors.joining("\n"));
 
-        log.debug("Http Request -> Response: {}.", response);
-        
-        return response;
+			log.debug("Http Request -> Response: {}.", response);
+
+			return response;
+		}
     }
 	
 	/**

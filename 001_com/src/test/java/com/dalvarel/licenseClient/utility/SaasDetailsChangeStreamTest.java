@@ -9,6 +9,7 @@ import com.dorrerio.changestream.constants.ChangeStreamEnum;
 import com.mongodb.client.model.changestream.ChangeStreamDocument;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -37,8 +38,8 @@ class SaasDetailsChangeStreamTest {
 		final List<String> crPorts = new CopyOnWriteArrayList<>();
 		volatile boolean stopped;
 
-		RecordingStream() {
-			super(ChangeStreamEnum.MONITOR, "SAASInfo", SaasDetails.getPodDetails());
+		RecordingStream(ChangeStreamEnum module) {
+			super(module, "SAASInfo", SaasDetails.getPodDetails());
 			setDaemon(true);
 		}
 
@@ -69,7 +70,7 @@ class SaasDetailsChangeStreamTest {
 
 	@Test
 	void restartedStreamResumesAfterTheSavedToken() throws Exception {
-		RecordingStream first = new RecordingStream();
+		RecordingStream first = new RecordingStream(ChangeStreamEnum.MONITOR);
 		first.start();
 		for (int i = 0; i < 50 && first.crPorts.isEmpty(); i++) {
 			StandIns.saasInfo().insertOne(StandIns.saasInfo("2", 1000 + i));
@@ -81,12 +82,24 @@ class SaasDetailsChangeStreamTest {
 
 		// Inserted while no stream saves tokens: only a stream that resumes after the token gets it.
 		StandIns.saasInfo().insertOne(StandIns.saasInfo("2", 2000));
-		RecordingStream second = new RecordingStream();
+		RecordingStream second = new RecordingStream(ChangeStreamEnum.MONITOR);
 		second.start();
 		for (int i = 0; i < 50 && second.crPorts.isEmpty(); i++) {
 			Thread.sleep(200);
 		}
 		Thread.sleep(500);
 		assertEquals(List.of("2000"), second.crPorts);
+	}
+
+	@Test
+	void partlyWrittenTokenFileStartsAFreshStream() throws Exception {
+		Files.writeString(workPath.resolve("webapps/sys/ResumeTokenDBMONITORING_SAASInfo_resumeToken.json"), "{\"_data\": \"82");
+		RecordingStream stream = new RecordingStream(ChangeStreamEnum.DBMONITORING);
+		stream.start();
+		for (int i = 0; i < 50 && stream.crPorts.isEmpty(); i++) {
+			StandIns.saasInfo().insertOne(StandIns.saasInfo("2", 3000));
+			Thread.sleep(200);
+		}
+		assertEquals("3000", stream.crPorts.get(0));
 	}
 }
