@@ -159,10 +159,10 @@ public abstract class MongoDbChangeStream extends Thread {
 						+ this.collectionName);
 
 				// Get Collection
-				MongoCollection<Document> collectn = mongoDataBase.getCollection(collectionName); // collection name is
+				MongoCollection<Document> collection = mongoDataBase.getCollection(collectionName); // collection name is
 																								// accessed here
 				logger.debug("Got collection of mongoDB = " + mongoDataBase.getName() + 
-						", collectionName = " + this.collectionName + ", collection document "+ collectn);
+						", collectionName = " + this.collectionName + ", collection document "+ collection);
 
 				List<Bson> operationTypeFilter = null; // Declare Bson List for getting name of
 														// operation types(insert,update....)
@@ -203,11 +203,11 @@ public abstract class MongoDbChangeStream extends Thread {
 						// handled event is not delivered again.
 						if (operationTypeFilter == null) {
 							// getting resumeToken collection after processed message
-							changeStreamIterable = collectn.watch().startAfter(resumeToken);
+							changeStreamIterable = collection.watch().startAfter(resumeToken);
 						} else {
 							// getting resumeToken collection after processed message for getting change in
 							// mongoDB of specific operation type
-							changeStreamIterable = collectn.watch(operationTypeFilter).startAfter(resumeToken);
+							changeStreamIterable = collection.watch(operationTypeFilter).startAfter(resumeToken);
 						}
 						// opening the cursor on the change stream
 						try {
@@ -226,10 +226,10 @@ public abstract class MongoDbChangeStream extends Thread {
 				if (changeStreamCursor == null) // means resume token exhausted, so start up new listener
 				{
 					if (operationTypeFilter == null) {
-						changeStreamIterable = collectn.watch(); // Start Listening for changes of operation type in
+						changeStreamIterable = collection.watch(); // Start Listening for changes of operation type in
 																	// mongoDB
 					} else {
-						changeStreamIterable = collectn.watch(operationTypeFilter);// Start Listening for changes of
+						changeStreamIterable = collection.watch(operationTypeFilter);// Start Listening for changes of
 																					// operation type in mongoDB
 					}
 					changeStreamCursor = changeStreamIterable.cursor();

@@ -62,7 +62,7 @@ public class FeedDetails {
 		// bucketRate is read on every add. A missing or non-numeric value throws
 		// NumberFormatException, a value of 0 throws ArithmeticException in the modulo, and in
 		// either case no entry is added.
-		consumptionDetails.add(new ConsumptionDetails(serviceId, parameterId, usage, duration, timestamp, getSlotIdBasedOnOperationType(timestamp,
+		consumptionDetails.add(new ConsumptionDetails(serviceId, parameterId, usage, duration, timestamp, getSlotIdBasedOnTimestamp(timestamp,
 				Integer.parseInt(SaasDetails.getPodDetails().getBucketRate()))));
 	}
 	
@@ -138,7 +138,7 @@ public class FeedDetails {
 	 * 
 	 * @return slotId.
 	 */
-	private int getSlotIdBasedOnOperationType(long timestamp, int bucketRate) {
+	private int getSlotIdBasedOnTimestamp(long timestamp, int bucketRate) {
 		// The timestamp is read as epoch milliseconds in UTC, so the host time zone never shifts
 		// the slot.
 		LocalDateTime localDateTime = LocalDateTime.ofInstant(Instant.ofEpochMilli(timestamp), ZoneOffset.UTC);

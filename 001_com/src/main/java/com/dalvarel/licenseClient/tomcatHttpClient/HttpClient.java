@@ -238,7 +238,7 @@ public class HttpClient {
 
 		// A new client and connection manager are built for every call and, with the response,
 		// closed on every exit, so no connection is reused between calls.
-		try (final CloseableHttpClient client = givenAcceptingAllCertificates(timeout);
+		try (final CloseableHttpClient client = createHttpClient(timeout);
 				CloseableHttpResponse clientHttpRes = client.execute(httpReq)) {
 
 			// A reply without a body, such as 204, gives no response and so the empty-response error.
@@ -258,7 +258,7 @@ public class HttpClient {
 	/**
 	 * Create http client with ssl certificate validation for https request.
 	 */
-	private static CloseableHttpClient givenAcceptingAllCertificates(int tOut) throws GeneralSecurityException {
+	private static CloseableHttpClient createHttpClient(int tOut) throws GeneralSecurityException {
         // Use the platform's default trust material
         final SSLContext sslContext = SSLContexts.createSystemDefault();
 
