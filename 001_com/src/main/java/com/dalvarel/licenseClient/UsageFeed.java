@@ -130,10 +130,8 @@ public class UsageFeed {
                 } else
                     ts = Long.parseLong(args[7]);
 
-                String tags = null;
-
-                //Retrieving tags from the arrays    
-                tags = args[8];
+                //Retrieving tags from the arrays
+                String tags = args[8];
 
                 FeedDetails feedDetails = new FeedDetails(secretKey, streamId);
                 feedDetails.addFeed(serviceId, parameterId, usage, duration, ts);
@@ -227,6 +225,6 @@ public class UsageFeed {
             e.printStackTrace();
         }
 
-        return gson.toJson(responsePayload).toString();
+        return gson.toJson(responsePayload);
     }
 }

@@ -272,8 +272,8 @@ public abstract class MongoDbChangeStream extends Thread {
 			} catch (Exception e) {
 				logger.error("Exception Occured- Reason : ", e);
 			} finally {
-				// Nulling the cursor makes the next attempt open a fresh one at line 194 if the
-				// token path does not set it.
+				// Nulling the cursor makes the next attempt open a fresh one if the token path does
+				// not set it.
 				if (changeStreamCursor != null) {
 					changeStreamCursor.close();
 					changeStreamCursor = null;

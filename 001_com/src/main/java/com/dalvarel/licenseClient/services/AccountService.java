@@ -313,7 +313,7 @@ public class AccountService {
 				   /**
 					* Appending each line to the string builder.
 					*/
-					sbr.append(str).toString();
+					sbr.append(str);
 				}
 				return sbr.toString();
 			} else

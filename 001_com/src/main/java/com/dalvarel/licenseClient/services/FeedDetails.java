@@ -90,9 +90,7 @@ public class FeedDetails {
 			return ResponseUtil.responseifSaasDisabled();
 		}
 
-		ResponsePayload response;
-		
-		response = feedPush(this);
+		ResponsePayload response = feedPush(this);
 
 		// 200 to 399 is returned, anything else throws with the server's status message.
 		if (response.getStatus().getStatusCode() >= 200 && response.getStatus().getStatusCode() < 400) {
@@ -113,8 +111,6 @@ public class FeedDetails {
 	 */
 	private ResponsePayload feedPush(FeedDetails feedDetails) throws Exception {
 		logger.trace("Push Consumption triggered.");
-		String loggerMessage = "Push Consumption payload for Secret Key - " + feedDetails.getSecretKey() + " is ";
-		
 		
 		RequestDetails requestDetails = new RequestDetails();
 		/**

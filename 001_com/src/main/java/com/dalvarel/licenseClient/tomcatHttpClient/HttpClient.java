@@ -223,9 +223,7 @@ public class HttpClient {
 		
 		String payload = new Gson().toJson(payloadObject);
 		
-		HttpEntity payloadEntity = new ByteArrayEntity(payload.getBytes("UTF-8"));
-		
-		return payloadEntity;
+		return new ByteArrayEntity(payload.getBytes("UTF-8"));
 	}
 	
 	/**

@@ -45,7 +45,7 @@ public class SaasDetailsChangeStream extends MongoDbChangeStream{
 		// Only events that carry a full document are parsed. Others fall through to a full reload.
 		if(document.getFullDocument() != null) {
 			//Getting Document fields into JSON Format 
-			String data = ((Document) document.getFullDocument()).toJson(writerSettings);
+			String data = document.getFullDocument().toJson(writerSettings);
 			
 			try {
 				//Parsing JSON String to JSONObject
